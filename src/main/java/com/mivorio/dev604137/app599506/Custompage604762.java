@@ -152,12 +152,12 @@ public class Custompage604762 extends MivorioActivity {
 
                     // Build and display the dialog
                     AlertDialog.Builder showDialogBuilder = new AlertDialog.Builder(Custompage604762.this)
-                            .b(message)
-                            .a(l)
-                            .b(l)
-                            .a(cancelListener);
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, l)
+                            .setNegativeButton(android.R.string.cancel, l)
+                            .setOnCancelListener(cancelListener);
 
-                    showDialogBuilder.a().show();
+                    showDialogBuilder.create().show();
                 }
             }
 
@@ -348,7 +348,7 @@ public class Custompage604762 extends MivorioActivity {
         public void onPageFinished(WebView view, String url) {
             pageLoading = false;
             if (refreshItem != null)
-                MenuItemCompat.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             CookieSyncManager.getInstance().sync();
         }
 
@@ -505,7 +505,7 @@ public class Custompage604762 extends MivorioActivity {
 
     protected final void startRefreshAnimation() {
         if (refreshItem != null) {
-            MenuItemCompat.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 

@@ -40,7 +40,7 @@ public class Custompage604763 extends MivorioActivity {
 
     protected final void startRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -73,7 +73,7 @@ public class Custompage604763 extends MivorioActivity {
 
     protected boolean isParentReachable()
     {
-        return parentChecker.check(this, "material");
+        return parentChecker.matchesTheme(this, "material");
     }
 
     protected boolean isToolbarEnabled()
@@ -93,7 +93,7 @@ public class Custompage604763 extends MivorioActivity {
         super.onCreate(paramBundle);
         // -1 means the analytics id has not been looked up yet.
         if (this.analyticsId == -1) {
-            this.analyticsId = ConfigHelper.getAnalyticsId(this);
+            this.analyticsId = ConfigHelper.getConfigId(this);
         }
 
         setToolbarTitle(com.mivorio.dev604137.app599506.R.string.Custompage604763_activity_title);
@@ -149,7 +149,7 @@ public class Custompage604763 extends MivorioActivity {
                     startActivity(intent);
                 }
                 catch (ActivityNotFoundException e) {
-                    IntentLauncher.openInBrowser(webView.getContext(), url);
+                    IntentLauncher.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -172,7 +172,7 @@ public class Custompage604763 extends MivorioActivity {
         else {
             webView.loadUrl(getString(com.mivorio.dev604137.app599506.R.string.Custompage604763_webview_content));
         }
-        AdLoader.loadBannerAd(this, (LinearLayout)findViewById(com.mivorio.dev604137.app599506.R.id.contentAdLayout), com.mivorio.dev604137.app599506.AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev604137.app599506.R.id.contentAdLayout), com.mivorio.dev604137.app599506.AdConfig.AdPlacements.CONTENT);
     }
 
     public boolean onCreateOptionsMenu(Menu paramMenu) {
@@ -187,7 +187,7 @@ public class Custompage604763 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadBannerAd(this, (LinearLayout)findViewById(com.mivorio.dev604137.app599506.R.id.contentAdLayout), com.mivorio.dev604137.app599506.AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev604137.app599506.R.id.contentAdLayout), com.mivorio.dev604137.app599506.AdConfig.AdPlacements.CONTENT);
     }
 
     protected void onDestroy() {
@@ -320,9 +320,9 @@ public class Custompage604763 extends MivorioActivity {
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             // When geolocation is disabled, every origin is denied without asking the user.
             if (geolocationEnabled) {
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage604763.this,
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage604763.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.a_2.checkSelfPermission(Custompage604763.this,
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage604763.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 }
@@ -362,12 +362,12 @@ public class Custompage604763 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.c.a(Custompage604763.this)
-                                .b(locationRationale)
-                                .a(listener)
-                                .b(listener)
-                                .a(cancelListener)
-                                .a()
+                        new android.support.v7.app.AlertDialog.Builder(Custompage604763.this)
+                                .setMessage(locationRationale)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     }
                     else {
@@ -404,7 +404,7 @@ public class Custompage604763 extends MivorioActivity {
          */
         public final void onPageFinished(WebView view, String url) {
             loading = false;
-            if (refreshItem != null) { android.support.v4.view.g.a(refreshItem); }
+            if (refreshItem != null) { android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem); }
 
             CookieSyncManager.getInstance().sync();
         }
@@ -480,9 +480,9 @@ public class Custompage604763 extends MivorioActivity {
             final String url = uri.toString();
 
             // First, see if we consume it as an internal URL
-            if (UriUtils.isInternalUri(uri)) {
+            if (UriUtils.isAppLink(uri)) {
                 // Even if we can't open it, we prevent our WebView from handling it.
-                if (!IntentLauncher.openInternalUri(Custompage604763.this, uri)) {
+                if (!IntentLauncher.tryOpenUri(Custompage604763.this, uri)) {
                     String truncatedUrl = UriUtils.getDisplayUrl(uri);
                     String errorMessage = getString(R.string.failed_to_open_url, truncatedUrl);
                     Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
@@ -493,8 +493,7 @@ public class Custompage604763 extends MivorioActivity {
             }
             // Then, see if we can launch an app with it
             else if ("tel".equals(scheme)) {
-                String tel = UriUtils.getAddress(uri);
-                Uri formattedUri = IntentBuilder.buildUri(tel, 5432);
+                Uri formattedUri = IntentBuilder.decorateUri(UriUtils.toDialUri(uri), 5432);
 
                 launchAction(Intent.ACTION_DIAL, formattedUri, R.string.dialer_not_available);
                 return true;
@@ -503,27 +502,27 @@ public class Custompage604763 extends MivorioActivity {
                     ("sms".equals(scheme)
                             || "smsto".equals(scheme)))
             {
-                uri = IntentBuilder.adjustUri(uri, 5432);
+                uri = IntentBuilder.decorateUri(uri, 5432);
                 openExternalUri(uri, scheme);
                 return true;
             }
             else if ("mailto".equals(scheme)) {
-                uri = IntentBuilder.adjustUri(uri, 5418);
+                uri = IntentBuilder.decorateUri(uri, 5418);
                 launchAction(Intent.ACTION_VIEW, uri, R.string.no_email_clients_configured);
                 return true;
             }
             else if ("geo".equals(scheme)) {
-                uri = IntentBuilder.adjustUri(uri, 5418);
+                uri = IntentBuilder.decorateUri(uri, 5418);
                 launchAction(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_map_location);
                 return true;
             }
             else if ("market".equals(scheme)) {
-                uri = IntentBuilder.adjustUri(uri, 5432);
+                uri = IntentBuilder.decorateUri(uri, 5432);
                 launchAction(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_market_link);
                 return true;
             }
             else if ("vnd.youtube".equals(scheme)) {
-                uri = IntentBuilder.adjustUri(uri, 5383);
+                uri = IntentBuilder.decorateUri(uri, 5383);
                 launchAction(Intent.ACTION_VIEW, uri, R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -539,12 +538,12 @@ public class Custompage604763 extends MivorioActivity {
                         return false;
                     }
 
-                    webUri = IntentBuilder.toWebUri(uri);
+                    webUri = IntentBuilder.toWebsiteUri(uri);
                     webUrl = webUri.toString();
 
                     // Try to launch before returning
                     try {
-                        IntentLauncher.openInBrowser(view.getContext(), webUrl);
+                        IntentLauncher.openUrl(view.getContext(), webUrl);
                     }
                     catch (android.content.ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -555,7 +554,7 @@ public class Custompage604763 extends MivorioActivity {
                 }
                 catch (Exception e) {
                     if (UriUtils.isWebUri(uri)) {
-                        String gUrl = UriUtils.toDisplayString(UriUtils.getDisplayUrl(uri));
+                        String gUrl = UriUtils.formatUrl(UriUtils.getDisplayUrl(uri));
                         couldNotFetchErrorMessageString = getString(R.string.failed_to_open_url, gUrl);
                     }
                     else {

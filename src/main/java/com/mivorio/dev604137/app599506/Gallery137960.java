@@ -53,7 +53,7 @@ public class Gallery137960
      * setAsWallpaper.
      */
     private static boolean wallpaperEnabled = !LinkUtils.isRestricted();
-    private static MivorioActivity.NavigationHelper navigationHelper = new MivorioActivity.NavigationHelper();
+    private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
     PhotoAdapter adapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -379,7 +379,7 @@ public class Gallery137960
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.matchesTheme(this, "material");
     }
 
     @Override
@@ -415,7 +415,7 @@ public class Gallery137960
                             pendingPosition = id;
                             // Write access is checked because setAsWallpaper may copy the photo
                             // into the public Pictures folder.
-                            int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -440,7 +440,7 @@ public class Gallery137960
                                     };
 
                                     // show the permission rationale
-                                    new android.support.v7.app.c.a(this).b(message).a(okListener).b(okListener).a().show();
+                                    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
                                 } else {
                                     ActivityCompat.requestPermissions(Gallery137960.this,
                                             new String[]{
@@ -567,7 +567,7 @@ public class Gallery137960
         }
 
         LinearLayout adLayoutBottom = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.load(this, adLayoutBottom);
+        AdLoader.loadAd(this, adLayoutBottom, AdConfig.AdPlacements.CONTENT);
     }
 
     @Override
@@ -580,7 +580,7 @@ public class Gallery137960
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayoutBottom = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.load(this, adLayoutBottom);
+        AdLoader.loadAd(this, adLayoutBottom, AdConfig.AdPlacements.CONTENT);
     }
 
     @Override

@@ -1,0 +1,44 @@
+package com.mivorio.dev604137.app599506;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+/**
+ * The launcher: lists the app's screens by title and opens the one tapped.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private static final Class<?>[] SCREENS = {
+            Gallery137960.class, Custompage604762.class, Custompage604763.class
+    };
+    private static final int[] TITLES = {
+            R.string.Gallery137960_activity_title,
+            R.string.Custompage604762_activity_title,
+            R.string.Custompage604763_activity_title
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        String[] titles = new String[TITLES.length];
+        for (int i = 0; i < TITLES.length; i++) {
+            titles[i] = getString(TITLES[i]);
+        }
+
+        ListView list = new ListView(this);
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, titles));
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                startActivity(new Intent(MainActivity.this, SCREENS[position]));
+            }
+        });
+        setContentView(list);
+    }
+}
