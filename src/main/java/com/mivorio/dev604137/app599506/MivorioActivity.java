@@ -63,7 +63,7 @@ public abstract class MivorioActivity extends AppCompatActivity {
     }
 
     /**
-     * Called when the ads may be loaded after the screen has shown; the screens load theirs again.
+     * A hook for loading the ads once more after the screen has shown; the screens reload theirs.
      */
     public void onDelayedAdLoad() {
     }
