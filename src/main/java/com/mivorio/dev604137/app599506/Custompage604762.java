@@ -597,6 +597,7 @@ public class Custompage604762 extends MivorioActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves WebView history into the bundle that onCreate restores when no intent extra is
         // given.
         webView.saveState(outState);

@@ -285,9 +285,11 @@ public class Custompage604763 extends MivorioActivity {
     }
 
     /**
-     * Only the WebView's history and state are written to the bundle, and onCreate restores them.
+     * The WebView's history and state are written to the bundle beside the views' own state, and
+     * onCreate restores them.
      */
     public void onSaveInstanceState(Bundle paramBundle) {
+        super.onSaveInstanceState(paramBundle);
         webView.saveState(paramBundle);
     }
 

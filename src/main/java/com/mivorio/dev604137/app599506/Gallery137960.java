@@ -141,6 +141,8 @@ public class Gallery137960
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destFile.delete();
+                        destUri = null;
                     }
                 }
 
@@ -242,6 +244,7 @@ public class Gallery137960
 
                         InputStream stream = getResources().getAssets().open(assetPath);
                         WallpaperManager.getInstance(this).setStream(stream);
+                        stream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -255,6 +258,12 @@ public class Gallery137960
                     // wallpaperEnabled is always true inside this branch, so the copy is saved
                     // under the fixed "wallpaper" name.
                     Uri wallpaperFileUri = savePhotoFile(position, wallpaperEnabled);
+
+                    if (wallpaperFileUri == null) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        return;
+                    }
+
                     File wallpaperFile = new File(wallpaperFileUri.getPath());
                     String wallpaperFilePath = wallpaperFile.getAbsolutePath();
 
@@ -280,6 +289,9 @@ public class Gallery137960
                         uri = getContentResolver().insert(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+
+                    if (cursor != null)
+                        cursor.close();
 
                     boolean stopWallpaper = false;
 
@@ -321,6 +333,7 @@ public class Gallery137960
 
                                 InputStream stream = getResources().getAssets().open(assetPath);
                                 WallpaperManager.getInstance(this).setStream(stream);
+                                stream.close();
                                 getActivityTitleForAnalytics();
                             }
                         } catch (NullPointerException np) {

@@ -40,6 +40,10 @@ public class ColumnGridLayoutManagerTest {
 
         ((ViewGroup) recycler[0].getParent()).removeView(recycler[0]);
         assertEquals(3, grid.calculateSpanCount(3));
+
+        // attached again, the count is worked out from the base 3 once more, not from 9
+        ((Activity) recycler[0].getContext()).setContentView(recycler[0], new ViewGroup.LayoutParams(1080, 500));
+        assertEquals(9, grid.getSpanCount());
     }
 
     @Test
