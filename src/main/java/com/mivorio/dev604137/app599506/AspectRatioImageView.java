@@ -30,21 +30,21 @@ public class AspectRatioImageView extends ImageView {
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleables.AspectRatioImageView, defStyle, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
 
-        // Attribute 0 is a bit mask: bit 1 adjusts width and bit 2 adjusts height, so 3 adjusts
+        // arAdjust is a bit mask: bit 1 adjusts width and bit 2 adjusts height, so 3 adjusts
         // both. The default 0 means plain ImageView measuring.
-        adjustWidth = (a.getInt(0, 0) & 1) == 1;
-        adjustHeight = (a.getInt(0, 0) & 2) == 2;
+        adjustWidth = (a.getInt(R.styleable.AspectRatioImageView_arAdjust, 0) & 1) == 1;
+        adjustHeight = (a.getInt(R.styleable.AspectRatioImageView_arAdjust, 0) & 2) == 2;
 
-        // -1 means no ancestor cap. getResourceId returns this default when the attribute is
+        // NO_ID means no ancestor cap. getResourceId returns this default when the attribute is
         // unset.
-        ratioViewId = a.getResourceId(2, -1);
+        ratioViewId = a.getResourceId(R.styleable.AspectRatioImageView_arRatioAncestor, View.NO_ID);
 
         // Both ratios default to 1.0. If both stay 1.0, the ancestor lookup is skipped even when
         // an id is set.
-        widthRatio = a.getFloat(3, 1.0f);
-        heightRatio = a.getFloat(1, 1.0f);
+        widthRatio = a.getFloat(R.styleable.AspectRatioImageView_arWidthRatio, 1.0f);
+        heightRatio = a.getFloat(R.styleable.AspectRatioImageView_arHeightRatio, 1.0f);
 
         a.recycle();
     }
@@ -64,7 +64,7 @@ public class AspectRatioImageView extends ImageView {
         double assignedWidth = MeasureSpec.getSize(widthMeasureSpec) - hPadding;
         double assignedHeight = MeasureSpec.getSize(heightMeasureSpec) - vPadding;
 
-        if (ratioViewId != -1 && (widthRatio != 1.0 || heightRatio != 1.0)) {
+        if (ratioViewId != View.NO_ID && (widthRatio != 1.0 || heightRatio != 1.0)) {
             ViewParent parent = getParent();
             while (parent != null) {
                 View parentView = (View)parent;
