@@ -119,13 +119,13 @@ public class Custompage604763 extends MivorioActivity {
         webView.getSettings().setDomStorageEnabled(true);
 
         // Mixed content and third-party cookies are configured only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {     // 21 = Build.VERSION_CODES.LOLLIPOP
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             android.webkit.CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > 7) { webView.getSettings().setPluginState(android.webkit.WebSettings.PluginState.ON); }
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) { webView.getSettings().setPluginState(android.webkit.WebSettings.PluginState.ON); }
 
         // The single zoomEnabled flag drives zoom support, built-in zoom and wide-viewport
         // overview together. The on-screen zoom buttons are always hidden.
@@ -195,9 +195,9 @@ public class Custompage604763 extends MivorioActivity {
     }
 
     public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        // Key code 4 is KEYCODE_BACK. Back steps through the WebView history first and only leaves
-        // the activity when there is no page to go back to.
-        if ((paramInt == 4) && (webView.canGoBack())) {
+        // Back steps through the WebView history first and only leaves the activity when there is
+        // no page to go back to.
+        if ((paramInt == KeyEvent.KEYCODE_BACK) && (webView.canGoBack())) {
             webView.goBack();
             return true;
         }
@@ -239,8 +239,8 @@ public class Custompage604763 extends MivorioActivity {
      * The same two permissions are checked in ChromeClient and requested with code 0x01.
      */
     private static String[] locationPermissions = new String[] {
-        "android.permission.ACCESS_FINE_LOCATION",
-        "android.permission.ACCESS_COARSE_LOCATION"
+        Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION
     };
 
     private GeolocationPermissions.Callback geoCallback = null;
@@ -616,7 +616,7 @@ public class Custompage604763 extends MivorioActivity {
          * Used from API 24 onward. It shares all of its routing with the String overload through
          * handleUrl.
          */
-        @TargetApi(24)
+        @TargetApi(Build.VERSION_CODES.N)
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return handleUrl(view, request.getUrl());
         }

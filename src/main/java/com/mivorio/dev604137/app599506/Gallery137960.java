@@ -100,9 +100,9 @@ public class Gallery137960
 
                 File dirPath;
 
-                // API level 8 is where getExternalStoragePublicDirectory was added; both branches
+                // FROYO is where getExternalStoragePublicDirectory was added; both branches
                 // resolve to the same folder under Pictures.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dirPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Rosas Con Frases De Amor");
                 } else {
@@ -410,9 +410,9 @@ public class Gallery137960
         boolean result = false;
         int id = item.getItemId();
 
-        // getAdapterPosition gives -1 (RecyclerView.NO_POSITION) for an unbound holder, so such
-        // items fall through to the superclass.
-        if (id != -1) {
+        // getAdapterPosition gives NO_POSITION for an unbound holder, so such items fall through
+        // to the superclass.
+        if (id != RecyclerView.NO_POSITION) {
             result = true;
 
             switch (item.getGroupId()) {
