@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Carries no state. Nothing is written to or read from the parcel, so every unparcelled instance
  * is a new empty one.
  */
-public final class AudioItem implements android.os.Parcelable {
+public final class AudioItem implements Parcelable {
 
 
     public static final Parcelable.Creator<AudioItem> CREATOR = new Parcelable.Creator<AudioItem>() {

@@ -83,7 +83,6 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 }
                 return firstSmallIndex;
             }
-            recyclerView.getWidth();
             return defaultSpanCount;
         }
         return defaultSpanCount;

@@ -409,7 +409,7 @@ public class Custompage604762 extends MivorioActivity {
         // throws IllegalStateException until an instance exists.
         CookieSyncManager.createInstance(this);
 
-        webView = (WebView) findViewById(R.id.webView1);
+        webView = findViewById(R.id.webView1);
         // Both clients are set before the first loadUrl, so the first navigation already goes
         // through routing.
         webView.setWebChromeClient(new ChromeClient());
@@ -484,7 +484,7 @@ public class Custompage604762 extends MivorioActivity {
         }
 
         // Load the advertising
-        LinearLayout adLayout = (LinearLayout)findViewById(com.mivorio.dev604137.app599506.R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.AdPlacements.CONTENT);
     }
 
@@ -514,7 +514,7 @@ public class Custompage604762 extends MivorioActivity {
         super.onDelayedAdLoad();
 
         // Load the advertising
-        LinearLayout adLayout = (LinearLayout)findViewById(com.mivorio.dev604137.app599506.R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdConfig.AdPlacements.CONTENT);
     }
 

@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,10 +24,10 @@ import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.lang.reflect.InvocationTargetException;
@@ -40,13 +43,13 @@ public class Custompage604763 extends MivorioActivity {
 
     protected final void startRefreshing() {
         if (refreshItem != null) {
-            android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
     protected String getActivityTitleForAnalytics()
     {
-        return getString(com.mivorio.dev604137.app599506.R.string.Custompage604763_activity_title);
+        return getString(R.string.Custompage604763_activity_title);
     }
 
     protected String getActivityTypeForAnalytics()
@@ -61,7 +64,7 @@ public class Custompage604763 extends MivorioActivity {
 
     public String[] getParentClassNamesArray()
     {
-        return getResources().getStringArray(com.mivorio.dev604137.app599506.R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     protected boolean isDetailActivity()
@@ -96,11 +99,11 @@ public class Custompage604763 extends MivorioActivity {
             this.analyticsId = ConfigHelper.getConfigId(this);
         }
 
-        setToolbarTitle(com.mivorio.dev604137.app599506.R.string.Custompage604763_activity_title);
+        setToolbarTitle(R.string.Custompage604763_activity_title);
 
         // Must run before onResume and onPause, which call CookieSyncManager.getInstance().
         CookieSyncManager.createInstance(this);
-        webView = (WebView)findViewById(com.mivorio.dev604137.app599506.R.id.webView1);
+        webView = findViewById(R.id.webView1);
         webView.setWebChromeClient(new ChromeClient());
 
         if (geolocationEnabled) { webView.getSettings().setGeolocationEnabled(true); }
@@ -120,12 +123,11 @@ public class Custompage604763 extends MivorioActivity {
 
         // Mixed content and third-party cookies are configured only on API 21 and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-            android.webkit.CookieManager cookieManager = CookieManager.getInstance();
-            cookieManager.setAcceptThirdPartyCookies(webView, true);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) { webView.getSettings().setPluginState(android.webkit.WebSettings.PluginState.ON); }
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) { webView.getSettings().setPluginState(WebSettings.PluginState.ON); }
 
         // The single zoomEnabled flag drives zoom support, built-in zoom and wide-viewport
         // overview together. The on-screen zoom buttons are always hidden.
@@ -170,14 +172,14 @@ public class Custompage604763 extends MivorioActivity {
             webView.restoreState(paramBundle);
         }
         else {
-            webView.loadUrl(getString(com.mivorio.dev604137.app599506.R.string.Custompage604763_webview_content));
+            webView.loadUrl(getString(R.string.Custompage604763_webview_content));
         }
-        AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev604137.app599506.R.id.contentAdLayout), com.mivorio.dev604137.app599506.AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
     }
 
     public boolean onCreateOptionsMenu(Menu paramMenu) {
-        getMenuInflater().inflate(com.mivorio.dev604137.app599506.R.menu.webview_options_menu, paramMenu);
-        refreshItem = paramMenu.findItem(com.mivorio.dev604137.app599506.R.id.refresh);
+        getMenuInflater().inflate(R.menu.webview_options_menu, paramMenu);
+        refreshItem = paramMenu.findItem(R.id.refresh);
         // A page load can start before the menu exists. In that case the refresh indicator is
         // started here once the item is available.
         if (loading) { startRefreshing(); }
@@ -187,7 +189,7 @@ public class Custompage604763 extends MivorioActivity {
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.loadAd(this, (LinearLayout)findViewById(com.mivorio.dev604137.app599506.R.id.contentAdLayout), com.mivorio.dev604137.app599506.AdConfig.AdPlacements.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
     }
 
     protected void onDestroy() {
@@ -206,7 +208,7 @@ public class Custompage604763 extends MivorioActivity {
 
     public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
         switch(paramMenuItem.getItemId()) {
-            case com.mivorio.dev604137.app599506.R.id.refresh: {
+            case R.id.refresh: {
                 if (webView != null) {
                     webView.reload();
                 }
@@ -302,7 +304,7 @@ public class Custompage604763 extends MivorioActivity {
     }
 
     protected void setContentView() {
-        setContentView(com.mivorio.dev604137.app599506.R.layout.webview_main);
+        setContentView(R.layout.webview_main);
     }
 
 
@@ -322,9 +324,9 @@ public class Custompage604763 extends MivorioActivity {
         public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             // When geolocation is disabled, every origin is denied without asking the user.
             if (geolocationEnabled) {
-                if (android.support.v4.content.ContextCompat.checkSelfPermission(Custompage604763.this,
+                if (ContextCompat.checkSelfPermission(Custompage604763.this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.content.ContextCompat.checkSelfPermission(Custompage604763.this,
+                        && ContextCompat.checkSelfPermission(Custompage604763.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     callback.invoke(origin, true, false);
                 }
@@ -337,7 +339,7 @@ public class Custompage604763 extends MivorioActivity {
                             Manifest.permission.ACCESS_FINE_LOCATION))
                             || (ActivityCompat.shouldShowRequestPermissionRationale(Custompage604763.this,
                             Manifest.permission.ACCESS_COARSE_LOCATION))) {
-                        String locationRationale = getString(com.mivorio.dev604137.app599506.R.string.location_permission_request);
+                        String locationRationale = getString(R.string.location_permission_request);
 
                         // The positive button goes on to the system permission request. The
                         // negative button, or cancelling the dialog, denies the origin straight
@@ -364,7 +366,7 @@ public class Custompage604763 extends MivorioActivity {
                             }
                         };
 
-                        new android.support.v7.app.AlertDialog.Builder(Custompage604763.this)
+                        new AlertDialog.Builder(Custompage604763.this)
                                 .setMessage(locationRationale)
                                 .setPositiveButton(android.R.string.ok, listener)
                                 .setNegativeButton(android.R.string.cancel, listener)
@@ -406,7 +408,7 @@ public class Custompage604763 extends MivorioActivity {
          */
         public final void onPageFinished(WebView view, String url) {
             loading = false;
-            if (refreshItem != null) { android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem); }
+            if (refreshItem != null) { MenuItemCompat.collapseActionView(refreshItem); }
 
             CookieSyncManager.getInstance().sync();
         }
@@ -547,7 +549,7 @@ public class Custompage604763 extends MivorioActivity {
                     try {
                         IntentLauncher.openUrl(view.getContext(), webUrl);
                     }
-                    catch (android.content.ActivityNotFoundException e) {
+                    catch (ActivityNotFoundException e) {
                         Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
 

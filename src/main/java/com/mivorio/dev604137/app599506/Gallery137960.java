@@ -20,6 +20,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -428,7 +430,7 @@ public class Gallery137960
                             pendingPosition = id;
                             // Write access is checked because setAsWallpaper may copy the photo
                             // into the public Pictures folder.
-                            int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                            int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -453,7 +455,7 @@ public class Gallery137960
                                     };
 
                                     // show the permission rationale
-                                    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
+                                    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
                                 } else {
                                     ActivityCompat.requestPermissions(Gallery137960.this,
                                             new String[]{
@@ -525,7 +527,7 @@ public class Gallery137960
 
         setToolbarTitle(R.string.Gallery137960_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -579,7 +581,7 @@ public class Gallery137960
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout adLayoutBottom = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayoutBottom = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayoutBottom, AdConfig.AdPlacements.CONTENT);
     }
 
@@ -592,7 +594,7 @@ public class Gallery137960
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayoutBottom = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayoutBottom = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayoutBottom, AdConfig.AdPlacements.CONTENT);
     }
 
@@ -707,7 +709,7 @@ public class Gallery137960
         // Create new views (invoked by the layout manager)
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View view    = LayoutInflater.from(parent.getContext())
+            View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
 
             return new ThumbnailHolder(view, thumbSize, clickListener);
@@ -732,7 +734,7 @@ public class Gallery137960
                     view.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = ((ImageView) view.findViewById(R.id.thumbnail));
+                thumbnail = view.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     // size comes from onCreate's tile calculation, so each thumbnail is a square

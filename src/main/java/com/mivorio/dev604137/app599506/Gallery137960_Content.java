@@ -22,7 +22,7 @@ public class Gallery137960_Content extends MivorioActivity {
         int position = getIntent().getIntExtra("index_position", 0);
         String path = "Gallery137960" + "/gallery_599506_604137_137960/"
                 + getResources().getStringArray(R.array.Gallery137960_photo_files)[position];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
 
         try (InputStream in = getAssets().open(path)) {
             photo.setImageBitmap(BitmapFactory.decodeStream(in));
