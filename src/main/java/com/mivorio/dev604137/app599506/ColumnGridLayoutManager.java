@@ -61,10 +61,10 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
             Context context = recyclerView.getContext();
             if (DeviceUtils.useAdaptiveColumns(context)) {
                 int i;
-                int firstSmallIndex = defaultSpanCount;
+                int bestSpanCount = defaultSpanCount;
                 int smallest = Integer.MAX_VALUE;
                 int previous = Integer.MAX_VALUE;
-                int columnWidth = recyclerView.getWidth();
+                int gridWidth = recyclerView.getWidth();
                 // defaultSpanCount must be positive, or this division fails.
                 int idealColumnWidth = DeviceUtils.getTargetGridWidth(context) / defaultSpanCount;
                 // Try up to 9 extra columns and stop once the distance to the ideal column width grows again
@@ -72,16 +72,16 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                     int currentSpanCount = defaultSpanCount + i;
                     // Example: ideal 400, width 1600. 3 columns give distance 133, 4 give 0, 5
                     // give 80. The distance rises at 5, so 4 is returned.
-                    int midPositionDistance = Math.abs((columnWidth / currentSpanCount) - idealColumnWidth);
-                    if (midPositionDistance < smallest) {
-                        smallest = midPositionDistance;
-                        firstSmallIndex = currentSpanCount;
-                    } else if (midPositionDistance > previous) {
-                        return firstSmallIndex;
+                    int widthDistance = Math.abs((gridWidth / currentSpanCount) - idealColumnWidth);
+                    if (widthDistance < smallest) {
+                        smallest = widthDistance;
+                        bestSpanCount = currentSpanCount;
+                    } else if (widthDistance > previous) {
+                        return bestSpanCount;
                     }
-                    previous = midPositionDistance;
+                    previous = widthDistance;
                 }
-                return firstSmallIndex;
+                return bestSpanCount;
             }
             return defaultSpanCount;
         }

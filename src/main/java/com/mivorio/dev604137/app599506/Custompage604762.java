@@ -49,7 +49,7 @@ public class Custompage604762 extends MivorioActivity {
             Manifest.permission.ACCESS_COARSE_LOCATION
     };
 
-    private static MivorioActivity.ThemeChecker themeHelper = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
     @Override
     protected String getActivityTitleForAnalytics() {
@@ -79,7 +79,7 @@ public class Custompage604762 extends MivorioActivity {
     @Override
     protected boolean isParentReachable() {
         // Up navigation is offered only under the "material" theme.
-        return themeHelper.matchesTheme(this, "material");
+        return themeChecker.matchesTheme(this, "material");
     }
 
     @Override
@@ -98,22 +98,22 @@ public class Custompage604762 extends MivorioActivity {
         }
 
         @Override
-        public void onGeolocationPermissionsShowPrompt(final String s, final GeolocationPermissions.Callback callback) {
+        public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
 
             if (!geolocationEnabled) {
                 // The last argument false means the WebView does not remember this decision for
                 // the origin.
-                callback.invoke(s, false, false);
+                callback.invoke(origin, false, false);
 
             } else if (ContextCompat.checkSelfPermission(Custompage604762.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
                     ContextCompat.checkSelfPermission(Custompage604762.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
-                callback.invoke(s, true, false);
+                callback.invoke(origin, true, false);
 
             } else {
                 // Save the pending callback information
                 geoCallback = callback;
-                geoOrigin = s;
+                geoOrigin = origin;
 
                 // Determine whether a reason should be shown
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(Custompage604762.this, Manifest.permission.ACCESS_FINE_LOCATION) &&
@@ -126,7 +126,7 @@ public class Custompage604762 extends MivorioActivity {
                     String message = getString(R.string.location_permission_request);
                     // Positive requests the permissions and negative denies the origin. Cancel
                     // behaves like negative.
-                    DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
+                    DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int which) {
                             switch (which) {
@@ -153,8 +153,8 @@ public class Custompage604762 extends MivorioActivity {
                     // Build and display the dialog
                     AlertDialog.Builder showDialogBuilder = new AlertDialog.Builder(Custompage604762.this)
                             .setMessage(message)
-                            .setPositiveButton(android.R.string.ok, l)
-                            .setNegativeButton(android.R.string.cancel, l)
+                            .setPositiveButton(android.R.string.ok, listener)
+                            .setNegativeButton(android.R.string.cancel, listener)
                             .setOnCancelListener(cancelListener);
 
                     showDialogBuilder.create().show();
@@ -460,7 +460,7 @@ public class Custompage604762 extends MivorioActivity {
             }
         });
 
-        String settingsKey = "com.mivorio.dev604137.app599506.NAVIGATION_PAGE";
+        String navigationPageKey = "com.mivorio.dev604137.app599506.NAVIGATION_PAGE";
 
         String webViewContent = "";
 
@@ -468,7 +468,7 @@ public class Custompage604762 extends MivorioActivity {
         if (intent != null) {
             // The extra is appended right after the asset prefix with no separator added, so it
             // must start with the one it needs.
-            webViewContent = intent.getStringExtra(settingsKey);
+            webViewContent = intent.getStringExtra(navigationPageKey);
         }
 
 

@@ -72,11 +72,11 @@ public class Custompage604763 extends MivorioActivity {
         return false;
     }
 
-    private static MivorioActivity.ThemeChecker parentChecker = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
 
     protected boolean isParentReachable()
     {
-        return parentChecker.matchesTheme(this, "material");
+        return themeChecker.matchesTheme(this, "material");
     }
 
     protected boolean isToolbarEnabled()
@@ -91,9 +91,9 @@ public class Custompage604763 extends MivorioActivity {
 
     private boolean zoomEnabled = true;
 
-    public void onCreate(Bundle paramBundle)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         // -1 means the analytics id has not been looked up yet.
         if (this.analyticsId == -1) {
             this.analyticsId = ConfigHelper.getConfigId(this);
@@ -168,8 +168,8 @@ public class Custompage604763 extends MivorioActivity {
             String resourcePagePath = "file:///android_asset/" + "Custompage604763" + webNavPage;
             webView.loadUrl(resourcePagePath);
         }
-        else if (paramBundle != null) {
-            webView.restoreState(paramBundle);
+        else if (savedInstanceState != null) {
+            webView.restoreState(savedInstanceState);
         }
         else {
             webView.loadUrl(getString(R.string.Custompage604763_webview_content));
@@ -177,13 +177,13 @@ public class Custompage604763 extends MivorioActivity {
         AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdConfig.AdPlacements.CONTENT);
     }
 
-    public boolean onCreateOptionsMenu(Menu paramMenu) {
-        getMenuInflater().inflate(R.menu.webview_options_menu, paramMenu);
-        refreshItem = paramMenu.findItem(R.id.refresh);
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.webview_options_menu, menu);
+        refreshItem = menu.findItem(R.id.refresh);
         // A page load can start before the menu exists. In that case the refresh indicator is
         // started here once the item is available.
         if (loading) { startRefreshing(); }
-        return super.onCreateOptionsMenu(paramMenu);
+        return super.onCreateOptionsMenu(menu);
     }
 
     public void onDelayedAdLoad() {
@@ -196,18 +196,18 @@ public class Custompage604763 extends MivorioActivity {
         super.onDestroy();
     }
 
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through the WebView history first and only leaves the activity when there is
         // no page to go back to.
-        if ((paramInt == KeyEvent.KEYCODE_BACK) && (webView.canGoBack())) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (webView.canGoBack())) {
             webView.goBack();
             return true;
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
-    public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
-        switch(paramMenuItem.getItemId()) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()) {
             case R.id.refresh: {
                 if (webView != null) {
                     webView.reload();
@@ -215,7 +215,7 @@ public class Custompage604763 extends MivorioActivity {
                 return true;
             }
         }
-        return super.onOptionsItemSelected(paramMenuItem);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -290,9 +290,9 @@ public class Custompage604763 extends MivorioActivity {
      * The WebView's history and state are written to the bundle beside the views' own state, and
      * onCreate restores them.
      */
-    public void onSaveInstanceState(Bundle paramBundle) {
-        super.onSaveInstanceState(paramBundle);
-        webView.saveState(paramBundle);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        webView.saveState(outState);
     }
 
     protected void onStart() {
@@ -346,7 +346,7 @@ public class Custompage604763 extends MivorioActivity {
                         // away.
                         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
                                         ActivityCompat.requestPermissions(Custompage604763.this, locationPermissions,
@@ -361,7 +361,7 @@ public class Custompage604763 extends MivorioActivity {
 
                         DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
                             @Override
-                            public void onCancel(DialogInterface arg0) {
+                            public void onCancel(DialogInterface dialog) {
                                 geoCallback.invoke(geoOrigin, false, false);
                             }
                         };
@@ -426,9 +426,9 @@ public class Custompage604763 extends MivorioActivity {
                                           String failingUrl) {
         }
 
-        public final WebResourceResponse shouldInterceptRequest(WebView view, String UrlString)
+        public final WebResourceResponse shouldInterceptRequest(WebView view, String url)
         {
-            return super.shouldInterceptRequest(view, UrlString);
+            return super.shouldInterceptRequest(view, url);
         }
 
         /**

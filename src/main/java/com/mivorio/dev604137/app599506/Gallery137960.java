@@ -55,7 +55,7 @@ public class Gallery137960
      * setAsWallpaper.
      */
     private static boolean wallpaperEnabled = !LinkUtils.isRestricted();
-    private static MivorioActivity.ThemeChecker navigationHelper = new MivorioActivity.ThemeChecker();
+    private static MivorioActivity.ThemeChecker themeChecker = new MivorioActivity.ThemeChecker();
     PhotoAdapter adapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -295,7 +295,7 @@ public class Gallery137960
                     if (cursor != null)
                         cursor.close();
 
-                    boolean stopWallpaper = false;
+                    boolean setStreamDirectly = false;
 
                     if (uri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -316,17 +316,17 @@ public class Gallery137960
                             // Having no handler for ACTION_ATTACH_DATA is not fatal. It falls back
                             // to the system wallpaper chooser when possible, and otherwise to
                             // setting the stream directly.
-                            stopWallpaper = true;
+                            setStreamDirectly = true;
                         }
 
-                        if (stopWallpaper && WallpaperUtils.canUseChooser()) {
+                        if (setStreamDirectly && WallpaperUtils.canUseChooser()) {
                             // jump directly to default wallpaper chooser
                             WallpaperUtils.openChooser(this);
-                            stopWallpaper = false;
+                            setStreamDirectly = false;
                         }
                     }
 
-                    if (stopWallpaper) {
+                    if (setStreamDirectly) {
                         String assetPath = src;
 
                         try {
@@ -394,7 +394,7 @@ public class Gallery137960
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.matchesTheme(this, "material");
+        return themeChecker.matchesTheme(this, "material");
     }
 
     @Override
