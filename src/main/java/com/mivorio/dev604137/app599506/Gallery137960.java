@@ -162,7 +162,7 @@ public class Gallery137960
 
         while (destFile.exists()) {
             addSuffix++;
-            destPath = fileName + String.valueOf(addSuffix) + suffix;
+            destPath = fileName + addSuffix + suffix;
             destFile = new File(dirPath, destPath);
         }
 
